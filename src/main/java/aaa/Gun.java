@@ -1,5 +1,6 @@
 package aaa;
 
+import aaa.Move.Orbiter;
 import aaa.ds.KDTree;
 import aaa.ds.MaxHeap;
 import aaa.util.Predictor;

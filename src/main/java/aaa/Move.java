@@ -604,7 +604,7 @@ final class Move implements Component {
         return arc;
     }
 
-    private static class Orbiter {
+    static class Orbiter {
 
         private final double MAX_ATTACK_ANGLE = 45.0 / 180.0 * Math.PI;
         private final Rectangle2D.Double rect;
@@ -629,6 +629,13 @@ final class Move implements Component {
 
         double getAhead() {
             return ahead;
+        }
+
+        /**
+         * A pure orbit of the source, as Gun simulates the enemy.
+         */
+        void invoke(double x, double y, double heading, double orbitalBearing, double latDir) {
+            invoke(x, y, heading, orbitalBearing, 500.0, latDir, null);
         }
 
         void invoke(double x, double y, double heading, double orbitalBearing, double orbitalDistance, double latDir, ArrayList<Point2D> debugSticks) {

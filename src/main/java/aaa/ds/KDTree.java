@@ -144,7 +144,10 @@ public abstract class KDTree<V> {
                     double dist = distance(cursor.points[i], point);
                     if (dist < bound) {
                         heap.offer(dist, (V) cursor.payloads[i]);
-                        bound = heap.peekKey();
+                        // Only a full heap bounds the search; until then every point is taken.
+                        if (heap.getSize() == clusterSize) {
+                            bound = heap.peekKey();
+                        }
                     }
                 }
             }
