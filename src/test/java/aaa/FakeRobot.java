@@ -1,5 +1,8 @@
 package aaa;
 
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+
 import robocode.AdvancedRobot;
 
 /**
@@ -22,6 +25,19 @@ class FakeRobot extends AdvancedRobot
 		event.setTime(time);
 		return event;
 	}
+
+	/**
+	 * What a component draws on a black battlefield.
+	 */
+	static BufferedImage paint(Component component)
+	{
+		final BufferedImage image = new BufferedImage(800, 600, BufferedImage.TYPE_INT_RGB);
+		final Graphics2D g = image.createGraphics();
+		component.onPaint(g);
+		g.dispose();
+		return image;
+	}
+
 
 	@Override public double getX() { return x; }
 	@Override public double getY() { return y; }

@@ -3,7 +3,6 @@ package aaa;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.Graphics2D;
 import java.awt.event.KeyEvent;
 import java.awt.image.BufferedImage;
 
@@ -147,10 +146,7 @@ public class GunTest
 	 */
 	private int labelRed()
 	{
-		final BufferedImage image = new BufferedImage(60, 60, BufferedImage.TYPE_INT_RGB);
-		final Graphics2D g = image.createGraphics();
-		gun.onPaint(g);
-		g.dispose();
+		final BufferedImage image = FakeRobot.paint(gun);
 		int red = 0;
 		for (int x = 0; x < 60; x++)
 			for (int y = 0; y < 60; y++)

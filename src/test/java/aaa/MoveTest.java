@@ -3,7 +3,6 @@ package aaa;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.Graphics2D;
 import java.awt.event.KeyEvent;
 import java.awt.image.BufferedImage;
 
@@ -102,10 +101,7 @@ public class MoveTest
 	 */
 	private double paintedGuessFactorsX()
 	{
-		final BufferedImage image = new BufferedImage(800, 600, BufferedImage.TYPE_INT_RGB);
-		final Graphics2D g = image.createGraphics();
-		move.onPaint(g);
-		g.dispose();
+		final BufferedImage image = FakeRobot.paint(move);
 		double sum = 0;
 		int count = 0;
 		for (int x = 0; x < 800; x++)
