@@ -14,6 +14,11 @@ public abstract class KdTree<T> {
 
     abstract double distance(double[] a, double[] b);
 
+    public void addPoint(double[] location, T value) {
+        locations.add(location);
+        values.add(value);
+    }
+
     /**
      * Up to count entries nearest to location, nearest first.
      */

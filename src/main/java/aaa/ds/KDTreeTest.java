@@ -6,6 +6,13 @@ public final class KDTreeTest {
 
     private static final KDTree<Integer> tree = new KDTree.SqrEuclid<>(2);
 
+    static {
+        // A 100 by 100 grid over an 800 by 600 field; each point's value is its index.
+        for (int i = 0; i < 10000; i++) {
+            tree.add(new double[]{i % 100 * 8, i / 100 * 6}, i);
+        }
+    }
+
     public static void main(String[] args) {
 
         // Repeated untimed searches let the JIT compile the search path first.

@@ -9,6 +9,13 @@ public final class RednaxelaTreeTest {
 
     private static final KdTree<Integer> tree = new KdTree.SqrEuclid<>(2, null);
 
+    static {
+        // A 100 by 100 grid over an 800 by 600 field; each point's value is its index.
+        for (int i = 0; i < 10000; i++) {
+            tree.addPoint(new double[]{i % 100 * 8, i / 100 * 6}, i);
+        }
+    }
+
     public static void main(String[] args) {
 
         // Untimed calls warm up the JIT before the measured search.

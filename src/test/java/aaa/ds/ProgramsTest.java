@@ -50,17 +50,31 @@ public class ProgramsTest
 	}
 
 
+	/**
+	 * The ten grid points nearest to (103.857142, 521.571428): the 3 by 3 block round grid point
+	 * (13, 87) and the point (13, 85) below it.
+	 */
+	private static final String NEAREST = "[8513, 8612, 8613, 8614, 8712, 8713, 8714, 8812, 8813, 8814]";
+
+
+	private static String sorted(String array)
+	{
+		final String[] items = array.substring(1, array.length() - 1).split(", ");
+		final int[] values = Arrays.stream(items).mapToInt(Integer::parseInt).toArray();
+		Arrays.sort(values);
+		return Arrays.toString(values);
+	}
+
+
 	@Test
 	public void kdTreeTestTimesOneSearch()
 	{
 		final String[] lines = run(() -> KDTreeTest.main(new String[0]));
 		assertEquals("Ready", lines[0]);
 		assertTrue(lines[1].matches("\\d+ns"));
-		// The tree holds no points, so only the heap's filler and no values are found.
-		final double[] filler = new double[31];
-		Arrays.fill(filler, Double.NEGATIVE_INFINITY);
-		assertEquals(Arrays.toString(filler), lines[2]);
-		assertEquals("[]", lines[3]);
+		// Ten distances come before the heap's filler.
+		assertTrue(lines[2].matches("\\[(\\d+\\.\\d+(E-\\d+)?, ){10}(-Infinity, ){20}-Infinity]"));
+		assertEquals(NEAREST, sorted(lines[3]));
 	}
 
 
@@ -70,6 +84,6 @@ public class ProgramsTest
 		final String[] lines = run(() -> RednaxelaTreeTest.main(new String[0]));
 		assertEquals("Ready", lines[0]);
 		assertTrue(lines[1].matches("\\d+ns"));
-		assertEquals(Arrays.toString(new int[10]), lines[2]);
+		assertEquals(NEAREST, sorted(lines[2]));
 	}
 }
