@@ -601,7 +601,8 @@ final class Gun implements Component
 
 	/**
 	 * When the bullet's damage exceeds the enemy's energy by 1%, the first of MIN_BULLET_POWER,
-	 * 0.95 and POWER_MAX_DP_TICK that still kills is taken. Otherwise power is kept.
+	 * 0.95 and POWER_MAX_DP_TICK that still kills is taken, but never more than power. Otherwise
+	 * power is kept.
 	 */
 	private double getKillerPower(double power, double enemyEnergy)
 	{
@@ -612,9 +613,9 @@ final class Gun implements Component
 			if (Rules.getBulletDamage(Rules.MIN_BULLET_POWER) > enemyEnergy * TOLERANCE)
 				return Rules.MIN_BULLET_POWER;
 			else if (Rules.getBulletDamage(0.95) > enemyEnergy * TOLERANCE)
-				return 0.95;
+				return Math.min(power, 0.95);
 			else if (Rules.getBulletDamage(POWER_MAX_DP_TICK) > enemyEnergy * TOLERANCE)
-				return POWER_MAX_DP_TICK;
+				return Math.min(power, POWER_MAX_DP_TICK);
 		}
 		return power;
 	}
@@ -708,8 +709,9 @@ final class Gun implements Component
 			{
 				final double gf = indice.indice;
 				// The initial 0 == 0 sets the right edge at the first event. Only a strictly
-				// greater sum moves the left edge, so ties keep the earliest peak.
-				if (heightSum == maxHeightSum)
+				// greater sum moves the left edge, and the right edge follows only the event that
+				// ends the peak at that left edge, so ties keep the earliest peak.
+				if (heightSum == maxHeightSum && maxHeightSumGfRight <= maxHeightSumGfLeft)
 					maxHeightSumGfRight = gf;
 
 				heightSum += indice.height;
