@@ -128,9 +128,9 @@ final class Gun implements Component
 	 */
 	private final LinkedList<Wave> waves = new LinkedList<>();
 	/**
-	 * The dimension must equal DATA_POINT_DIMENSION and the lengths of weights and datapoint.
+	 * The lengths of weights and datapoint must equal DATA_POINT_DIMENSION.
 	 */
-	private final KDTree<Double> tree = new KDTree.Manhattan<>(7);
+	private final KDTree<Double> tree = new KDTree.Manhattan<>(DATA_POINT_DIMENSION);
 	private boolean paintEnabled = false;
 
 	private int bulletHitCount;
@@ -357,7 +357,7 @@ final class Gun implements Component
 				final double bulletSpeed = Rules.getBulletSpeed(power);
 				final double BFT = enemyDistance / bulletSpeed;
 				// For example, power 2 gives bullet speed 14 and asin(8 / 14) ≈ 0.608 rad.
-				final double mea = Math.asin(8 / bulletSpeed);
+				final double mea = Math.asin(Rules.MAX_VELOCITY / bulletSpeed);
 
 				final double[] weights;
 				{

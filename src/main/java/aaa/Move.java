@@ -198,7 +198,7 @@ final class Move implements Component {
                         (int) (Math.round(wave.getSourceY() + Math.cos(wave.getHeading()) * traveled - 1.0)), 2, 2);
                 g.setColor(new Color(1f, 0f, 1f, 1f));
                 for (double gf : wave.getGFs()) {
-                    double fireAngle = gf * wave.getLatDir() * Math.asin(8.0 / Rules.getBulletSpeed(wave.getPower()));
+                    double fireAngle = gf * wave.getLatDir() * Math.asin(Rules.MAX_VELOCITY / Rules.getBulletSpeed(wave.getPower()));
                     double absBearing = fireAngle + wave.getHeading();
                     g.drawRect(
                             (int) (Math.round(wave.getSourceX() + Math.sin(absBearing) * traveled - 1.0)),
@@ -326,7 +326,7 @@ final class Move implements Component {
         long timeNow = robot.getTime();
         double waveSpeed = Rules.getBulletSpeed(wave.getPower());
         // Bullet speed is 20 - 3 * power. At power 3 this gives asin(8/11) = 0.814 rad.
-        double maxEscapeAngle = Math.asin(8.0 / waveSpeed);
+        double maxEscapeAngle = Math.asin(Rules.MAX_VELOCITY / waveSpeed);
 
         Orbiter orbiter = new Orbiter(robot);
         double robotX = robot.getX();
@@ -427,7 +427,7 @@ final class Move implements Component {
         FirePosition firePos = new FirePosition(e.getTime(), enemyX, enemyY);
         firePositions.add(firePos);
         // Keeps the 200 most recent positions. remove() drops the oldest.
-        if (firePositions.size() > 200) {
+        if (firePositions.size() > MAX_ENTRIES) {
             firePositions.remove();
         }
     }
@@ -486,7 +486,7 @@ final class Move implements Component {
                 );
                 double heading = bullet.getHeadingRadians();
                 double firingAngle = Utils.normalRelativeAngle(heading - absoluteBearing);
-                double maxEscapeAngle = Math.asin(8.0 / Rules.getBulletSpeed(bullet.getPower()));
+                double maxEscapeAngle = Math.asin(Rules.MAX_VELOCITY / Rules.getBulletSpeed(bullet.getPower()));
                 double latDir = scan.getLatDir();
                 double gf = firingAngle / maxEscapeAngle / latDir;
                 historyGFs.add(gf);
@@ -552,7 +552,7 @@ final class Move implements Component {
         double[] weights = new double[]{1, 1, 1};
         double[] point = new double[]{
             (bft / 95.0),
-            (Math.abs(scan.getLatVel()) / 8.0),
+            (Math.abs(scan.getLatVel()) / Rules.MAX_VELOCITY),
             (scan.getTimeSinceDecel() / (bft * 1.5))
         };
         // Guards the tree, which was built with DATA_POINT_DIMENSION dimensions.
@@ -650,7 +650,7 @@ final class Move implements Component {
             }
             double toHeading = orbitalBearing + latDir * attackAngle;
 
-            maxVelocity = 8;
+            maxVelocity = Rules.MAX_VELOCITY;
             Vec toHeadingVec = Vec.radians(toHeading);
             wallSmooth.smooth(new Point2D.Double(x, y), toHeadingVec, latDir, debugSticks);
             toHeading = Vec.radians(toHeadingVec);
