@@ -310,10 +310,7 @@ final class Move implements Component {
         double robotX = robot.getX();
         double robotY = robot.getY();
         double waveBearing = Math.atan2(robotX - wave.getSourceX(), robotY - wave.getSourceY());
-        double dist = Point2D.distance(robotX, robotY, wave.getSourceX(), wave.getSourceY());
-        double orbitalBearing = waveBearing;
-        double orbitalDistance = enemyDistance + 0;
-        moveCircular(orbitalBearing, orbitalDistance, lateralDirection);
+        moveCircular(waveBearing, enemyDistance, lateralDirection);
     }
 
     /**
@@ -341,12 +338,10 @@ final class Move implements Component {
         while (true) {
             waveBearing = Math.atan2(robotX - wave.getSourceX(), robotY - wave.getSourceY());
             dist = Point2D.distance(robotX, robotY, wave.getSourceX(), wave.getSourceY());
-            double orbitalBearing = waveBearing;
             double enemyDistance = Point2D.distance(robotX, robotY, enemyX, enemyY);
-            double orbitalDistance = enemyDistance;
 
             time++;
-            orbiter.invoke(robotX, robotY, robotHeading, orbitalBearing, orbitalDistance, lateralDirection, null);
+            orbiter.invoke(robotX, robotY, robotHeading, waveBearing, enemyDistance, lateralDirection, null);
 
             double ahead = orbiter.getAhead();
             double turn = orbiter.getTurn();
@@ -405,9 +400,8 @@ final class Move implements Component {
                 risk += 1.0 / Math.abs(diff);
             }
         }
-        double magic = 500;
         // A farther intercept lowers risk. At 500 px the risk is halved.
-        risk *= 1.0 / (1.0 + intersectDist / magic);
+        risk *= 1.0 / (1.0 + intersectDist / 500);
 
         return risk;
     }
@@ -589,8 +583,7 @@ final class Move implements Component {
             }
             gfs = new double[guessFactors.size()];
             for (int i = 0; i < guessFactors.size(); i++) {
-                Double gf = guessFactors.get(i);
-                gfs[i] = gf;
+                gfs[i] = guessFactors.get(i);
             }
         } else {
             gfs = new double[]{0};

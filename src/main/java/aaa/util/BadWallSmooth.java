@@ -102,7 +102,7 @@ public final class BadWallSmooth {
                 double wallLatDir = distToMin < distToMax ? -1 : 1;
                 point.setLocation(
                     b + wallLatDir * latDir * slideDistance(minDist),
-                    (distToMin < distToMax ? min : max) + 0
+                    distToMin < distToMax ? min : max
                 );
                 return true;
             } else {
@@ -110,7 +110,7 @@ public final class BadWallSmooth {
                 // round all four walls.
                 double wallLatDir = distToMin < distToMax ? 1 : -1;
                 point.setLocation(
-                    (distToMin < distToMax ? min : max) + 0,
+                    distToMin < distToMax ? min : max,
                     b + wallLatDir * latDir * slideDistance(minDist)
                 );
                 return true;
