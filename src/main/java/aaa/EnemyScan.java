@@ -30,7 +30,7 @@ final class EnemyScan
 	 */
 	private final double latVel;
 	/**
-	 * Direction the enemy moves along.
+	 * Lateral direction of this robot, seen from the enemy.
 	 */
 	private final double latDir;
 	/**
@@ -42,7 +42,7 @@ final class EnemyScan
 	 */
 	private final double velocity;
 	/**
-	 * Time since the enemy last started decelerating.
+	 * Time since this robot last started decelerating.
 	 */
 	private final double timeSinceDecel;
 

@@ -1,7 +1,7 @@
 package aaa;
 
 /**
- * Wave fired at the enemy. Fire time, source and power are final. The gfs array can be replaced
+ * Wave fired by the enemy. Fire time, source and power are final. The gfs array can be replaced
  * through setGFs.
  */
 final class EnemyWave
